@@ -1,0 +1,18 @@
+package com.cybeto.sdk.common;
+
+import android.view.View;
+
+/**
+ * Click handler that keeps the dialog reference but does nothing on click.
+ */
+class DebugToolsFirstClickListener implements View.OnClickListener {
+    final ExternalDebugToolsDialog dialog;
+
+    DebugToolsFirstClickListener(ExternalDebugToolsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

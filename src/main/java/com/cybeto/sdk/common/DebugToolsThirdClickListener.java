@@ -1,0 +1,18 @@
+package com.cybeto.sdk.common;
+
+import android.view.View;
+
+/**
+ * Click handler that keeps the dialog reference but does nothing on click.
+ */
+class DebugToolsThirdClickListener implements View.OnClickListener {
+    final ExternalDebugToolsDialog dialog;
+
+    DebugToolsThirdClickListener(ExternalDebugToolsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,81 @@
+package com.cybeto.sdk.common;
+
+import com.cybeto.sdk.common.task.HandlerTaskFeedbackWrapper;
+import com.cybeto.sdk.common.util.Logger;
+import com.cybeto.sdk.common.util.Utils;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+class FetchAdvertisingInfoTask implements Runnable {
+    final ConfigManager manager;
+    final HandlerTaskFeedbackWrapper feedback;
+    final boolean persist;
+
+    FetchAdvertisingInfoTask(ConfigManager manager, HandlerTaskFeedbackWrapper feedback,
+            boolean persist) {
+        this.manager = manager;
+        this.feedback = feedback;
+        this.persist = persist;
+    }
+
+    @Override
+    public void run() {
+        Logger.debug(((ConfigManager) manager).logTag, "Retrieving advertising info...");
+        feedback.onStart();
+        try {
+            AdvertisingIdClient.Info info = null;
+            // isGooglePlayServicesAvailable is checked first so the id lookup is attempted only
+            // when Play Services reports SUCCESS.
+            int status =
+                    GooglePlayServicesUtil.isGooglePlayServicesAvailable(((ConfigManager) manager).context);
+            if (status == ConnectionResult.SUCCESS) {
+                info = AdvertisingIdClient.getAdvertisingIdInfo(((ConfigManager) manager).context);
+            } else {
+                //Google Play Services is not available entirely.
+                ((ConfigManager) manager).handlePlayServicesError(status);
+            }
+            // Falls back to the stored id; its opt-out flag is read only when an id with text
+            // exists.
+            if (info == null) {
+                Logger.error(((ConfigManager) manager).logTag,
+                        "Google Play Service not available: {0}", status);
+                String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
+                if (Utils.hasText(advertisingId)) {
+                    boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
+                    info = new AdvertisingIdClient.Info(advertisingId, optOut);
+                    feedback.onFinish(info);
+                } else {
+                    // With no live info and no stored id, the caller gets a cancel rather than an
+                    // error.
+                    feedback.onCancel();
+                }
+            } else {
+                Logger.debug(((ConfigManager) manager).logTag, "Retrieved advertising id: {0}",
+                        info.getId());
+                // Id and opt-out are saved together so a later fallback pairs the id with its own
+                // flag.
+                if (persist) {
+                    ((ConfigManager) manager).stateStore.saveAdvertisingId(info.getId());
+                    ((ConfigManager) manager).stateStore
+                            .saveAdvertisingOptOut(info.isLimitAdTrackingEnabled());
+                }
+                feedback.onFinish(info);
+            }
+        } catch (Exception ex) {
+            Logger.error(((ConfigManager) manager).logTag, ex, "Failed to get advertising info");
+            // The fallback database reads are outside the try, so an exception here escapes run
+            // and no feedback call is made.
+            String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
+            // Fall back to loaded advertising id
+            if (Utils.hasText(advertisingId)) {
+                boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
+                AdvertisingIdClient.Info info = new AdvertisingIdClient.Info(advertisingId, optOut);
+                feedback.onFinish(info);
+            } else {
+                // Only when no stored id exists does the caller receive the original exception.
+                feedback.onError(ex);
+            }
+        }
+    }
+}
