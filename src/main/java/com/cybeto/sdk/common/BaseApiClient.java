@@ -102,8 +102,8 @@ public abstract class BaseApiClient {
     public BaseApiClient(String baseUrl, String fallbackUrl, String devFallbackUrl, String apiKey, String userAgent, Context context, boolean advertisingOptOut) {
         // Both checks run before any field is set, so a bad key or agent fails before context is
         // touched.
-        Assertions.checkNotEmpty(apiKey, "apiKey must not be empty");
-        Assertions.checkNotEmpty(userAgent, "userAgent must not be empty");
+        Assertions.notEmpty(apiKey, "apiKey must not be empty");
+        Assertions.notEmpty(userAgent, "userAgent must not be empty");
 
         this.context = context;
 
@@ -544,7 +544,7 @@ public abstract class BaseApiClient {
     /**
      * Presents a gzip response body as its decompressed stream.
      */
-    private static class GzipDecompressingEntity extends HttpEntityWrapper {
+    static class GzipDecompressingEntity extends HttpEntityWrapper {
 
         public GzipDecompressingEntity(final HttpEntity entity) {
             super(entity);

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
-import com.cybeto.sdk.common.events.EventTypes;
+import com.cybeto.sdk.common.event.EventTypes;
 import com.cybeto.sdk.common.task.HandlerTaskFeedbackWrapper;
 import com.cybeto.sdk.common.task.TaskFeedback;
 import com.cybeto.sdk.common.util.Assertions;
@@ -134,10 +134,10 @@ public abstract class ConfigManager<T extends AbstractConfiguration> {
      * Must be called when the ConfigManager is no longer needed (e.g. when stopping the extension)
      */
     public void shutdown() {
-        // The close task is queued before quit, but Looper.quit drops messages still pending, so
-        // the close may never run.
+        // The close task is queued before quitSafely, which runs the messages already pending, so
+        // the database is closed before the thread ends.
         handler.post(new CloseDatabaseTask(this));
-        handler.getLooper().quit();
+        handler.getLooper().quitSafely();
     }
 
     /**

@@ -16,7 +16,7 @@ class DialogTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
-        dialog.touched = true;
+        dialog.userSelection = true;
         // Returns false so the view still handles the touch normally.
         return false;
     }
