@@ -8,6 +8,9 @@ import com.cybeto.sdk.common.ConfigRefresher;
 import com.cybeto.sdk.common.task.TaskFeedback;
 import com.cybeto.sdk.common.util.Logger;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 
 /**
@@ -49,6 +52,15 @@ public class ExampleConfigManager extends ConfigManager<ExampleConfiguration> im
     @SuppressWarnings("unchecked")
     public void forceRefresheConfiguration(TaskFeedback feedback) {
         fetchConfig(defaultConfig, feedback);
+    }
+
+    /**
+     * Waits until the SDK thread has run every task posted to it so far.
+     */
+    public void awaitIdle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        handler.post(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cybeto.sdk.common.AbstractConfiguration.EventGroup;
 import com.cybeto.sdk.example.ExampleConfigManager;
 import com.cybeto.sdk.example.ExampleConfiguration;
+import com.cybeto.sdk.example.RecordingFeedback;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.EnumSet;
@@ -112,8 +113,8 @@ public class ConfigManagerTest {
         feedback = new RecordingFeedback<ExampleConfiguration>();
         manager.refreshFeedback = feedback;
         manager.refreshConfig();
-        RecordingFeedback.drain(manager);
-        RecordingFeedback.drain(manager);
+        manager.awaitIdle();
+        manager.awaitIdle();
         assertTrue(feedback.calls.isEmpty());
 
         manager.getStateStore().saveConfigFetchTimestamp(System.currentTimeMillis() - 3601 * 1000L);

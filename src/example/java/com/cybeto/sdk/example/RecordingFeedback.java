@@ -1,30 +1,27 @@
-package com.cybeto.sdk.common;
+package com.cybeto.sdk.example;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import com.cybeto.sdk.common.task.TaskFeedback;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Records the calls a task makes on its feedback, and the thread of each.
+ * Records the calls a task makes on its feedback, its result or error, and the thread it ended on.
  */
-class RecordingFeedback<T> implements TaskFeedback<T> {
+public class RecordingFeedback<T> implements TaskFeedback<T> {
 
-    final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+    public final BlockingQueue<String> calls = new LinkedBlockingQueue<String>();
 
-    volatile T result;
+    public volatile T result;
 
-    volatile Exception error;
+    public volatile Exception error;
 
-    volatile Thread thread;
+    public volatile Thread thread;
 
     @Override
     public void onStart() {
@@ -58,7 +55,7 @@ class RecordingFeedback<T> implements TaskFeedback<T> {
      *
      * @return the calls made, e.g. "start finish".
      */
-    String awaitEnd() throws InterruptedException {
+    public String awaitEnd() throws InterruptedException {
         StringBuilder seen = new StringBuilder();
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
@@ -72,14 +69,5 @@ class RecordingFeedback<T> implements TaskFeedback<T> {
             }
         }
         return seen.append(" (timed out)").toString();
-    }
-
-    /**
-     * Waits until the manager's thread has run every task posted to it so far.
-     */
-    static void drain(ConfigManager<?> manager) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        new Handler(manager.handler.getLooper()).post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }
