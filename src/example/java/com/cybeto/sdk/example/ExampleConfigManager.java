@@ -22,7 +22,8 @@ public class ExampleConfigManager extends ConfigManager<ExampleConfiguration> im
     private final ExampleConfiguration defaultConfig;
 
     /**
-     * Told how a refresh started by a due {@link #refreshConfig()} check ends.
+     * Told how a refresh started by a due {@link #refreshConfig()} check ends; set it before
+     * calling refreshConfig.
      */
     public TaskFeedback<ExampleConfiguration> refreshFeedback;
 

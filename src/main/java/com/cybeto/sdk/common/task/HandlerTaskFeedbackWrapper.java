@@ -23,41 +23,21 @@ public class HandlerTaskFeedbackWrapper<T> implements TaskFeedback<T> {
 
     @Override
     public void onStart() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                feedback.onStart();
-            }
-        });
+        handler.post(() -> feedback.onStart());
     }
 
     @Override
-    public void onFinish(final T result) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                feedback.onFinish(result);
-            }
-        });
+    public void onFinish(T result) {
+        handler.post(() -> feedback.onFinish(result));
     }
 
     @Override
     public void onCancel() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                feedback.onCancel();
-            }
-        });
+        handler.post(() -> feedback.onCancel());
     }
 
     @Override
-    public void onError(final Exception e) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                feedback.onError(e);
-            }
-        });
+    public void onError(Exception e) {
+        handler.post(() -> feedback.onError(e));
     }
 }

@@ -9,11 +9,11 @@ import android.content.SharedPreferences;
  */
 public class SharedPreferencesHelper {
 
-    private static final String PREFS_NAME = "Bee7CommConf";
+    private static final String PREFS_NAME = "SdkHttpConf";
 
-    private static final String HTTP_FALLBACK_KEY = "Bee7_HttpFallbackUrlEnabled";
+    private static final String HTTP_FALLBACK_KEY = "httpFallbackUrlEnabled";
 
-    private static final String RETRY_TIMESTAMP_KEY = "Bee7_DefaultHttpRetryIntervalTimestamp";
+    private static final String RETRY_TIMESTAMP_KEY = "defaultHttpRetryIntervalTimestamp";
 
     public static boolean isHttpFallbackUrlEnabled(Context context) {
         return prefs(context).getBoolean(HTTP_FALLBACK_KEY, false);

@@ -24,9 +24,9 @@ import org.json.JSONObject;
  */
 public class Utils {
 
-    private static final String DEBUG_PREFS_NAME = "Bee7DebugConf";
+    private static final String DEBUG_PREFS_NAME = "SdkDebugConf";
 
-    private static final String BACKEND_URL_KEY = "Bee7_BackendUrlOverride";
+    private static final String BACKEND_URL_KEY = "backendUrlOverride";
 
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/system/su", "/system/sd/xbin/su", "/data/local/bin/su", "/data/local/xbin/su"};
