@@ -14,12 +14,12 @@ public class TableDefinition {
 
     private static final String VALUE_COLUMN = "value";
 
-    private final String name;
-
     private final String tableName;
 
+    /**
+     * @param name what the table holds, e.g. "state"; the SQL name is tableName.
+     */
     public TableDefinition(String name, String tableName) {
-        this.name = name;
         this.tableName = tableName;
     }
 

@@ -29,15 +29,7 @@ public class EventTypes {
 
     private final String logTag = EventTypes.class.getName();
 
-    private final Context context;
-
-    private final AbstractDatabaseHelper database;
-
-    private final BaseApiClient apiClient;
-
     private final StateStore stateStore;
-
-    private final String sdkVersion;
 
     private volatile Set<AbstractConfiguration.EventGroup> activeEventGroups = Collections.emptySet();
 
@@ -49,13 +41,13 @@ public class EventTypes {
 
     private volatile int eventsBatchSize;
 
+    /**
+     * Of its collaborators, only the state store is used here: it holds the configuration that
+     * {@link #shouldRefreshConfig} checks.
+     */
     public EventTypes(Context context, AbstractDatabaseHelper database, BaseApiClient apiClient,
             StateStore stateStore, String sdkVersion) {
-        this.context = context;
-        this.database = database;
-        this.apiClient = apiClient;
         this.stateStore = stateStore;
-        this.sdkVersion = sdkVersion;
     }
 
     /**
