@@ -405,6 +405,8 @@ public abstract class BaseApiClient {
         try {
             HttpResponse rawResponse = executeRequest(post);
             int responseCode = rawResponse.getStatusLine().getStatusCode();
+            // Releases the connection for the client's next request.
+            EntityUtils.consume(rawResponse.getEntity());
 
         } catch (HttpsException e) {
             if (tryingWithFallbackUrl) {
@@ -473,6 +475,7 @@ public abstract class BaseApiClient {
         Logger.debug(logTag, "REST {0} response code {1} with reason: {2}", httpRequest.getMethod(), statusCode, httpResponse.getStatusLine());
         // With checkStatus false, non-2xx responses are returned to the caller for handling.
         if (checkStatus && (statusCode < 200 || statusCode >= 300)) {
+            EntityUtils.consume(httpResponse.getEntity());
             throw new HttpResponseException(statusCode, "Error in response: " + httpResponse.getStatusLine());
         }
         return httpResponse;
@@ -525,6 +528,10 @@ public abstract class BaseApiClient {
         this.token = token;
     }
 
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
     public String getPlatform() {
         return platform;
     }
@@ -566,10 +573,10 @@ public abstract class BaseApiClient {
     }
 
     public void updateBackendUrls(String baseUrl, String fallbackUrl, String devBaseUrl, String devFallbackUrl) {
-        // The base is chosen between the given base and fallback hosts. devBaseUrl is then stored
-        // as the http fallback host.
-        this.baseUrl = Utils.getBackendUrl(context, baseUrl, fallbackUrl, 0);
-        this.fallbackUrl = devBaseUrl;
+        // The base is chosen between the dev and production base hosts; fallbackUrl is stored as
+        // the http fallback host.
+        this.baseUrl = Utils.getBackendUrl(context, devBaseUrl, baseUrl, 0);
+        this.fallbackUrl = fallbackUrl;
         this.devFallbackUrl = devFallbackUrl;
         this.eventsBaseUrl = Utils.getBackendUrl(context, DEV_SDK_URL, API_URL, 2);
     }

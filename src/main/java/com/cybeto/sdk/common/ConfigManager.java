@@ -337,7 +337,7 @@ public abstract class ConfigManager<T extends AbstractConfiguration> {
         if (backendCommunication != null) {
             // Only forwarded when a client is already set; a client set later does not receive an
             // earlier URL.
-            backendCommunication.setToken(backendUrl);
+            backendCommunication.setBaseUrl(backendUrl);
         }
     }
 

@@ -64,16 +64,19 @@ class FetchAdvertisingInfoTask implements Runnable {
             }
         } catch (Exception ex) {
             Logger.error(((ConfigManager) manager).logTag, ex, "Failed to get advertising info");
-            // The fallback database reads are outside the try, so an exception here escapes run
-            // and no feedback call is made.
-            String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
-            // Fall back to loaded advertising id
-            if (Utils.hasText(advertisingId)) {
-                boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
-                AdvertisingIdClient.Info info = new AdvertisingIdClient.Info(advertisingId, optOut);
-                feedback.onFinish(info);
-            } else {
-                // Only when no stored id exists does the caller receive the original exception.
+            // A failed fallback read also reports the original exception.
+            try {
+                String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
+                // Fall back to loaded advertising id
+                if (Utils.hasText(advertisingId)) {
+                    boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
+                    AdvertisingIdClient.Info info = new AdvertisingIdClient.Info(advertisingId, optOut);
+                    feedback.onFinish(info);
+                } else {
+                    // With no stored id the caller receives the original exception.
+                    feedback.onError(ex);
+                }
+            } catch (Exception loadEx) {
                 feedback.onError(ex);
             }
         }

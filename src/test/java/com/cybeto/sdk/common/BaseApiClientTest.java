@@ -110,7 +110,8 @@ public class BaseApiClientTest {
             answer(exchange, new byte[0]);
         });
         long now = System.currentTimeMillis();
-        client().sendTrackingEvents(Arrays.asList(
+        ExampleApiClient client = client();
+        client.sendTrackingEvents(Arrays.asList(
                 event("CLIENT_PUBLISHER_SESSION", "2.11.6", now + 5000, now + 9000),
                 event("CLIENT_CLICK", "2.11.6", 5, 9),
                 event("CLIENT_CLICK", null, 0, 0)), "ad-id", "publisher", false, "store 1");
@@ -134,6 +135,10 @@ public class BaseApiClientTest {
         assertEquals("publisher", params.get("appType"));
         assertEquals("store+1", params.get("storeId"));
         assertEquals("agent gzip", received.get("agent"));
+
+        // The first answer was released, so the same client can send again.
+        client.sendTrackingEvents(Arrays.asList(event("CLIENT_CLICK", "2.11.6", 0, 0)), "ad-id", "publisher", false, null);
+        assertEquals(1, new JSONArray(received.get("body")).length());
     }
 
     @Test
@@ -179,8 +184,8 @@ public class BaseApiClientTest {
 
         Utils.overrideBackendUrl(context, null);
         context.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        production.updateBackendUrls("https://sdk-new", "https://new", "http://dev-new", "http://dev-fallback-new");
-        assertEquals("http://dev-new", production.getActiveBaseUrl());
+        production.updateBackendUrls("https://new", "http://new-proxy", "https://sdk-new", "http://dev-new-proxy");
+        assertEquals("http://new-proxy", production.getActiveBaseUrl());
         SharedPreferencesHelper.setHttpFallbackUrlEnabled(context, false);
         assertEquals("https://new", production.getActiveBaseUrl());
     }

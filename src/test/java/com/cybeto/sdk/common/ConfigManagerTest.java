@@ -153,6 +153,12 @@ public class ConfigManagerTest {
     }
 
     @Test
+    public void setBackendUrlPointsTheApiClientAtIt() {
+        manager.setBackendUrl("https://backend.example.com");
+        assertEquals("https://backend.example.com", manager.getBackendCommunication().getActiveBaseUrl());
+    }
+
+    @Test
     public void shutdownClosesTheDatabaseAndEndsTheThread() throws Exception {
         SQLiteDatabase db = manager.getDatabase().getWritableDatabase();
         Thread thread = manager.handler.getLooper().getThread();
