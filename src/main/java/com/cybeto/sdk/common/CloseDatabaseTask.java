@@ -11,8 +11,8 @@ class CloseDatabaseTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.debug(((ConfigManager) manager).logTag, "Closing DB...");
-        ((ConfigManager) manager).database.close();
-        Logger.debug(((ConfigManager) manager).logTag, "Closed DB");
+        Logger.debug(manager.logTag, "Closing DB...");
+        manager.database.close();
+        Logger.debug(manager.logTag, "Closed DB");
     }
 }

@@ -19,14 +19,14 @@ class DebugBackendSelectionListener implements AdapterView.OnItemSelectedListene
         // userSelection separates a user's pick from selection events not caused by the user; only
         // a user pick changes the backend.
         if(dialog.userSelection) {
-            Log.d(ExternalDebugToolsDialog.TAG, "Selected " + (String) dialog.backendUrls.get(position));
+            Log.d(ExternalDebugToolsDialog.TAG, "Selected " + dialog.backendUrls.get(position));
 
             // The override is saved before any refresh so the refreshed configuration is fetched
             // against the new backend.
-            Utils.overrideBackendUrl(dialog.getContext(), (String) dialog.backendUrls.get(position));
+            Utils.overrideBackendUrl(dialog.getContext(), dialog.backendUrls.get(position));
 
             if(dialog.configRefresher != null) {
-                dialog.configRefresher.forceRefresheConfiguration(new ForceConfigRefreshOverridingDialog(DebugBackendSelectionListener.this));
+                dialog.configRefresher.forceRefresheConfiguration(new ForceConfigRefreshOverridingDialog(this));
             } else {
                 // Without a refresher, the new backend only takes effect after the app restarts.
                 Toast.makeText(dialog.getContext(), "In order for the changes to take effect, please restart the app", Toast.LENGTH_SHORT).show();

@@ -21,28 +21,28 @@ class FetchAdvertisingInfoTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.debug(((ConfigManager) manager).logTag, "Retrieving advertising info...");
+        Logger.debug(manager.logTag, "Retrieving advertising info...");
         feedback.onStart();
         try {
             AdvertisingIdClient.Info info = null;
             // isGooglePlayServicesAvailable is checked first so the id lookup is attempted only
             // when Play Services reports SUCCESS.
             int status =
-                    GooglePlayServicesUtil.isGooglePlayServicesAvailable(((ConfigManager) manager).context);
+                    GooglePlayServicesUtil.isGooglePlayServicesAvailable(manager.context);
             if (status == ConnectionResult.SUCCESS) {
-                info = AdvertisingIdClient.getAdvertisingIdInfo(((ConfigManager) manager).context);
+                info = AdvertisingIdClient.getAdvertisingIdInfo(manager.context);
             } else {
                 //Google Play Services is not available entirely.
-                ((ConfigManager) manager).handlePlayServicesError(status);
+                manager.handlePlayServicesError(status);
             }
             // Falls back to the stored id; its opt-out flag is read only when an id with text
             // exists.
             if (info == null) {
-                Logger.error(((ConfigManager) manager).logTag,
+                Logger.error(manager.logTag,
                         "Google Play Service not available: {0}", status);
-                String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
+                String advertisingId = manager.stateStore.loadAdvertisingId();
                 if (Utils.hasText(advertisingId)) {
-                    boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
+                    boolean optOut = manager.stateStore.loadAdvertisingOptOut();
                     info = new AdvertisingIdClient.Info(advertisingId, optOut);
                     feedback.onFinish(info);
                 } else {
@@ -51,25 +51,25 @@ class FetchAdvertisingInfoTask implements Runnable {
                     feedback.onCancel();
                 }
             } else {
-                Logger.debug(((ConfigManager) manager).logTag, "Retrieved advertising id: {0}",
+                Logger.debug(manager.logTag, "Retrieved advertising id: {0}",
                         info.getId());
                 // Id and opt-out are saved together so a later fallback pairs the id with its own
                 // flag.
                 if (persist) {
-                    ((ConfigManager) manager).stateStore.saveAdvertisingId(info.getId());
-                    ((ConfigManager) manager).stateStore
+                    manager.stateStore.saveAdvertisingId(info.getId());
+                    manager.stateStore
                             .saveAdvertisingOptOut(info.isLimitAdTrackingEnabled());
                 }
                 feedback.onFinish(info);
             }
         } catch (Exception ex) {
-            Logger.error(((ConfigManager) manager).logTag, ex, "Failed to get advertising info");
+            Logger.error(manager.logTag, ex, "Failed to get advertising info");
             // A failed fallback read also reports the original exception.
             try {
-                String advertisingId = ((ConfigManager) manager).stateStore.loadAdvertisingId();
+                String advertisingId = manager.stateStore.loadAdvertisingId();
                 // Fall back to loaded advertising id
                 if (Utils.hasText(advertisingId)) {
-                    boolean optOut = ((ConfigManager) manager).stateStore.loadAdvertisingOptOut();
+                    boolean optOut = manager.stateStore.loadAdvertisingOptOut();
                     AdvertisingIdClient.Info info = new AdvertisingIdClient.Info(advertisingId, optOut);
                     feedback.onFinish(info);
                 } else {

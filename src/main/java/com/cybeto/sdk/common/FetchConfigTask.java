@@ -17,14 +17,14 @@ class FetchConfigTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.debug(((ConfigManager) manager).logTag, "Fetching new config...");
+        Logger.debug(manager.logTag, "Fetching new config...");
 
         // onStart is always sent, followed by exactly one of onError, onCancel or onFinish.
         feedback.onStart();
 
         AbstractConfiguration newConfig = null;
         try {
-            newConfig = (AbstractConfiguration) manager.fetchAndStoreConfig(config);
+            newConfig = manager.fetchAndStoreConfig(config);
 
         } catch (Exception ex) {
             Logger.error(manager.logTag, ex, "Error fetching new config");

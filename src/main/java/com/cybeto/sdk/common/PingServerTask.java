@@ -18,18 +18,18 @@ class PingServerTask implements Runnable {
     @Override
     public void run() {
         long timestamp = SharedPreferencesHelper
-                .getDefaultHttpRetryIntervalTimestamp(((ConfigManager)manager).context);
-        Logger.debug(((ConfigManager) manager).logTag, "Checking if we should ping the server");
+                .getDefaultHttpRetryIntervalTimestamp(manager.context);
+        Logger.debug(manager.logTag, "Checking if we should ping the server");
         // All conditions must hold. For example, with the last retry at 0 ms, now at 125000 ms and
         // an interval of 120 s, 125 > 120 triggers a ping; exactly 120 s does not.
-        if (Utils.isOnline(((ConfigManager) manager).context) &&
-                SharedPreferencesHelper.isHttpFallbackUrlEnabled(((ConfigManager) manager).context) &&
+        if (Utils.isOnline(manager.context) &&
+                SharedPreferencesHelper.isHttpFallbackUrlEnabled(manager.context) &&
                 config.isEnabled() &&
                 TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - timestamp) >
                         config.getDefaultHttpRetryIntervalSecs())
 
         {
-            ((ConfigManager) manager).backendCommunication.ping();
+            manager.backendCommunication.ping();
         }
     }
 }
