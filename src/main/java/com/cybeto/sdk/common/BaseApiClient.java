@@ -115,8 +115,7 @@ public abstract class BaseApiClient {
         this.apiKey = apiKey;
 
         // The agent always ends with " gzip"; for example "MyAgent" becomes "MyAgent gzip".
-        userAgent = userAgent + " gzip";
-        this.userAgent = userAgent;
+        this.userAgent = userAgent + " gzip";
 
         devBackendEnabled = Utils.isDevBackendEnabled(context);
 
@@ -404,7 +403,6 @@ public abstract class BaseApiClient {
 
         try {
             HttpResponse rawResponse = executeRequest(post);
-            int responseCode = rawResponse.getStatusLine().getStatusCode();
             // Releases the connection for the client's next request.
             EntityUtils.consume(rawResponse.getEntity());
 
@@ -482,13 +480,11 @@ public abstract class BaseApiClient {
     }
 
     protected String readBody(HttpResponse response) throws ParseException, IOException {
-        String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-        return responseBody;
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
     }
 
     protected JSONObject readJson(HttpResponse response) throws ParseException, IOException, JSONException {
-        String responseBody = readBody(response);
-        return new JSONObject(responseBody);
+        return new JSONObject(readBody(response));
     }
 
     public String getActiveBaseUrl() {
@@ -559,9 +555,7 @@ public abstract class BaseApiClient {
 
         @Override
         public InputStream getContent() throws IOException {
-
-            InputStream wrappedin = wrappedEntity.getContent();
-            return new GZIPInputStream(wrappedin);
+            return new GZIPInputStream(wrappedEntity.getContent());
         }
 
         @Override

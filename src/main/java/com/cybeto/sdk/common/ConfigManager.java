@@ -110,10 +110,9 @@ public abstract class ConfigManager<T extends AbstractConfiguration> {
             }
         }
 
-        String name = threadName;
         // Every task posted through handler runs on this single background thread, in posting
         // order.
-        HandlerThread thread = new HandlerThread(name, Process.THREAD_PRIORITY_BACKGROUND);
+        HandlerThread thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         Looper looper = thread.getLooper();
         this.handler = new Handler(looper);

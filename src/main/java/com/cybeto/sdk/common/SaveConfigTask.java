@@ -23,8 +23,7 @@ class SaveConfigTask implements DatabaseTask {
     public Void save(SQLiteDatabase db) {
         // Serialised here on the database thread, so the JSONObject must not be changed between
         // saveConfig and this call.
-        String str = config.toString();
-        stateStore.database.getStateTable().saveValue(db, "config", str);
+        stateStore.database.getStateTable().saveValue(db, "config", config.toString());
         return null;
     }
 }
