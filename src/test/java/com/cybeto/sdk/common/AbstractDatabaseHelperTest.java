@@ -56,10 +56,10 @@ public class AbstractDatabaseHelperTest {
         old.close();
 
         SQLiteDatabase upgraded = new ExampleDatabaseHelper(context).getWritableDatabase();
-        SQLiteDatabase fresh = new AbstractDatabaseHelper(context, "fresh.db", 5, "state") {
+        SQLiteDatabase fresh = new AbstractDatabaseHelper(context, "fresh.db", ExampleDatabaseHelper.VERSION, "state") {
         }.getWritableDatabase();
 
-        assertEquals(5, upgraded.getVersion());
+        assertEquals(ExampleDatabaseHelper.VERSION, upgraded.getVersion());
         assertEquals(columns(fresh, "events"), columns(upgraded, "events"));
     }
 }
